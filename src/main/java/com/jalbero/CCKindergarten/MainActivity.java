@@ -90,6 +90,8 @@ public class MainActivity extends UnityPlayerActivity
 	{
 		super.onCreate(savedInstanceState);
 
+		UnitySplashSDK.getInstance().onCreate(this, savedInstanceState);
+
 		mActivity = this;
 
 		Log.i("oncreate.........", ".............");

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Unity engine's activity (com.unity3d.player.UnityPlayerActivity), which can't be
+ * had here: it makes the player and shows it as the content view.
+ */
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class UnityPlayerActivity extends Activity
+{
+	protected UnityPlayer mUnityPlayer;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		mUnityPlayer = new UnityPlayer(this);
+		setContentView(mUnityPlayer);
+	}
+}
