@@ -108,7 +108,7 @@ public class MainActivity extends UnityPlayerActivity
 
 	/**
 	 * prog is run as a command line, not looked up as a property name. The result is the first
-	 * line of its output, or null if there is none.
+	 * line of its output, or null if there is none or it can't be started.
 	 */
 	public static String getProp(String prog)
 	{
@@ -124,6 +124,7 @@ public class MainActivity extends UnityPlayerActivity
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			return ret;
 		}
 
 		InputStreamReader inputStreamReader = new InputStreamReader(process.getInputStream());
@@ -132,11 +133,14 @@ public class MainActivity extends UnityPlayerActivity
 		try
 		{
 			ret = bufferedReader.readLine();
+			bufferedReader.close();
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
 		}
+
+		process.destroy();
 
 		return ret;
 	}
@@ -294,6 +298,10 @@ public class MainActivity extends UnityPlayerActivity
 				}
 
 			}
+
+			input.close();
+
+			pp.destroy();
 
 		}
 		catch (IOException ex)

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest extends GameTest
@@ -26,6 +27,17 @@ public class DeviceTest extends GameTest
 	{
 		activity.getBrandName("GameManger", "printf first\\nsecond", "brandCallback");
 		assertSent("GameManger", "brandCallback", "first");
+	}
+
+	@Test
+	public void brandNameOfMissingOrEndlessCommand() throws Exception
+	{
+		activity.getBrandName("GameManger", "no-such-program", "brandCallback");
+		assertSent("GameManger", "brandCallback", null);
+		activity.getBrandName("GameManger", "yes", "brandCallback");
+		assertSent("GameManger", "brandCallback", "y");
+		for (ProcessHandle child : ProcessHandle.current().children().toList())
+			child.onExit().get(10, TimeUnit.SECONDS);
 	}
 
 	@Test
