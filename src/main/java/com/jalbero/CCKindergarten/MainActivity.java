@@ -246,9 +246,7 @@ public class MainActivity extends UnityPlayerActivity
 
 	public void getDeviceModel(String objName, String methodName)
 	{
-		String deviceModle = Build.MODEL;
-
-		UnityPlayer.UnitySendMessage(objName, methodName, deviceModle);
+		UnityPlayer.UnitySendMessage(objName, methodName, Build.MODEL);
 	}
 
 	public void getDeviceId(String objName, String methodName)
@@ -266,8 +264,6 @@ public class MainActivity extends UnityPlayerActivity
 
 	public void getMac(String objName, String methodName)
 	{
-		String p = "";
-
 		String str = "";
 
 		String macSerial = null;
@@ -311,9 +307,7 @@ public class MainActivity extends UnityPlayerActivity
 
 		}
 
-		p = macSerial;
-
-		UnityPlayer.UnitySendMessage(objName, methodName, p);
+		UnityPlayer.UnitySendMessage(objName, methodName, macSerial);
 
 	}
 
